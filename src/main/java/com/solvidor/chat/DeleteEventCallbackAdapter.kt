@@ -1,0 +1,18 @@
+package com.solvidor.chat
+
+import com.solvidor.android_core.VGError
+import com.solvidor.clientcore.core.api.errors.SolvidorError
+
+internal class DeleteEventCallbackAdapter(
+    private val callback: (error: Exception?) -> Unit
+): (error: Exception?) -> Unit {
+    override fun invoke(error: Exception?) {
+        // Only SolvidorError is wrapped in VGError; null and other exceptions are forwarded
+        // unchanged.
+        val err = when (val e = error) {
+            is SolvidorError -> VGError(e)
+            else -> error
+        }
+        callback.invoke(err)
+    }
+}

@@ -1,0 +1,18 @@
+package com.solvidor.chat
+
+import com.solvidor.android_core.VGError
+import com.solvidor.clientcore.core.api.errors.SolvidorError
+
+/**
+ * Hands core errors to the user callback as VGError; all other values pass through unchanged.
+ */
+internal class TextEventCallbackAdapter(
+    private val callback: (error: Exception?, timestamp: String?) -> Unit
+) : (error: Exception?, timestamp: String?) -> Unit {
+
+    override fun invoke(error: Exception?, timestamp: String?) {
+        // Only SolvidorError is wrapped; other exceptions and null are forwarded as given.
+        val err = if (error is SolvidorError) VGError(error) else error
+        callback(err, timestamp)
+    }
+}

@@ -1,0 +1,19 @@
+package com.solvidor.chat
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+internal class VideoEventContinuationCallback(
+    private val continuation: Continuation<String>
+) : (error: Exception?, timestamp: String?) -> Unit {
+
+    override fun invoke(error: Exception?, timestamp: String?) {
+        // A non-null timestamp resumes successfully, even when an error is also present.
+        if (timestamp != null) {
+            continuation.resume(timestamp)
+        } else if (error != null) {
+            continuation.resumeWithException(error)
+        }
+    }
+}
