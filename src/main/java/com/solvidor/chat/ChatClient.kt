@@ -79,7 +79,7 @@ class ChatClient private constructor(
 
     // Chat API
     private val chatCallbackAPI: VGChatCallbackAPIImpl = VGChatCallbackAPIImpl(AndroidCallbackHandler(), executor),
-    private val chatAPI: VGChatAPI = VGChatAPIImpl(core, executor)
+    private val chatAPI: VGChatAPIImpl = VGChatAPIImpl(core, executor)
 ) : VGConfigAPI,
     VGSessionAPI,
     VGSessionListenerAPI,

@@ -8,7 +8,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class ConversationContinuationCallback(
     private val continuation: Continuation<Conversation>
-) : (error: Exception?, conversation: Conversation?) -> Unit {
+) : (Exception?, Conversation?) -> Unit {
 
     override fun invoke(error: Exception?, conversation: Conversation?) {
         // A conversation takes precedence over any error passed with it.

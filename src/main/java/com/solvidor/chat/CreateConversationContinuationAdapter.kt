@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class CreateConversationContinuationAdapter(
     private val continuation: Continuation<String>
-): (error: Exception?, cid: String?) -> Unit {
+): (Exception?, String?) -> Unit {
     override fun invoke(e: Exception?, cid: String?) {
         when {
             // A non-null cid resumes normally even when an error is also supplied.

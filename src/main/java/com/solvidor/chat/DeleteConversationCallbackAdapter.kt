@@ -5,7 +5,7 @@ import com.solvidor.clientcore.core.api.errors.SolvidorError
 
 internal class DeleteConversationCallbackAdapter(
     private val callback: (error: Exception?) -> Unit
-): (error: Exception?) -> Unit {
+): (Exception?) -> Unit {
     override fun invoke(e: Exception?) {
         // SolvidorError becomes VGError; any other exception, or null for success, is forwarded
         // unchanged.

@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class DeleteConversationContinuationAdapter(
     private val continuation: Continuation<Unit?>
-): (error: Exception?) -> Unit {
+): (Exception?) -> Unit {
     override fun invoke(e: Exception?) {
         // A null error means success, so the coroutine resumes with null.
         when (e) {

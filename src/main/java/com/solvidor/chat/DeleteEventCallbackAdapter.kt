@@ -5,7 +5,7 @@ import com.solvidor.clientcore.core.api.errors.SolvidorError
 
 internal class DeleteEventCallbackAdapter(
     private val callback: (error: Exception?) -> Unit
-): (error: Exception?) -> Unit {
+): (Exception?) -> Unit {
     override fun invoke(error: Exception?) {
         // Only SolvidorError is wrapped in VGError; null and other exceptions are forwarded
         // unchanged.

@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class DeleteEventContinuationAdapter(
     private val continuation: Continuation<Unit?>
-): (error: Exception?) -> Unit {
+): (Exception?) -> Unit {
     override fun invoke(e: Exception?) {
         // With no error the suspended caller resumes with null; any exception is thrown there
         // instead.

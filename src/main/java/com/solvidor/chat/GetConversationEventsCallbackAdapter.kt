@@ -6,7 +6,7 @@ import com.solvidor.clientcore.core.api.models.EventsPage
 
 internal class GetConversationEventsCallbackAdapter(
     private val callback: (error: Exception?, eventsPage: EventsPage?) -> Unit
-): (error: Exception?, eventsPage: EventsPage?) -> Unit {
+): (Exception?, EventsPage?) -> Unit {
     override fun invoke(e: Exception?, page: EventsPage?) {
         // SolvidorError is wrapped as VGError; the page is forwarded as received, even alongside an
         // error.

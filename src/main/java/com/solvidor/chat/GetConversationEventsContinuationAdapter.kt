@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class GetConversationEventsContinuationAdapter(
     private val continuation: Continuation<EventsPage>
-): (error: Exception?, eventsPage: EventsPage?) -> Unit {
+): (Exception?, EventsPage?) -> Unit {
     override fun invoke(e: Exception?, page: EventsPage?) {
         when {
             // The page is checked first, so a page delivered together with an error still resumes

@@ -6,7 +6,7 @@ import com.solvidor.clientcore.core.api.models.Member
 
 internal class GetConversationMemberCallbackAdapter(
     private val callback: (error: Exception?, member: Member?) -> Unit
-): (error: Exception?, member: Member?) -> Unit {
+): (Exception?, Member?) -> Unit {
     override fun invoke(error: Exception?, member: Member?) {
         // SolvidorError is wrapped as VGError; the member is forwarded unchanged, even when an error
         // is present.

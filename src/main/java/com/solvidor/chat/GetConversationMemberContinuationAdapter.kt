@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class GetConversationMemberContinuationAdapter(
     private val continuation: Continuation<Member>
-): (error: Exception?, member: Member?) -> Unit {
+): (Exception?, Member?) -> Unit {
     override fun invoke(error: Exception?, member: Member?) {
         when {
             // The member is checked before the error, so a delivered member always resumes the

@@ -6,7 +6,7 @@ import com.solvidor.clientcore.core.api.models.MembersPage
 
 internal class GetConversationMembersCallbackAdapter(
     private val callback: (error: Exception?, membersPage: MembersPage?) -> Unit
-): (error: Exception?, membersPage: MembersPage?) -> Unit {
+): (Exception?, MembersPage?) -> Unit {
     override fun invoke(e: Exception?, page: MembersPage?) {
         // SolvidorError is wrapped as VGError; other exceptions, null and the page itself pass
         // through unchanged.

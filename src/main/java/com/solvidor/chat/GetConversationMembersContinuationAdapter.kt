@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class GetConversationMembersContinuationAdapter(
     private val continuation: Continuation<MembersPage>
-): (error: Exception?, membersPage: MembersPage?) -> Unit {
+): (Exception?, MembersPage?) -> Unit {
     override fun invoke(e: Exception?, page: MembersPage?) {
         when {
             // The page is checked before the error, so a delivered page always resumes the

@@ -6,7 +6,7 @@ import com.solvidor.clientcore.core.api.models.ConversationsPage
 
 internal class GetConversationsCallbackAdapter(
     private val callback: (error: Exception?, conversationsPage: ConversationsPage?) -> Unit
-): (error: Exception?, conversationsPage: ConversationsPage?) -> Unit {
+): (Exception?, ConversationsPage?) -> Unit {
     override fun invoke(e: Exception?, page: ConversationsPage?) {
         // SolvidorError is wrapped as VGError; other exceptions, null and the page itself pass
         // through unchanged.

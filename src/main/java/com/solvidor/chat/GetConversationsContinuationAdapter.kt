@@ -7,7 +7,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class GetConversationsContinuationAdapter(
     private val continuation: Continuation<ConversationsPage>
-): (error: Exception?, conversationsPage: ConversationsPage?) -> Unit {
+): (Exception?, ConversationsPage?) -> Unit {
     override fun invoke(e: Exception?, page: ConversationsPage?) {
         when {
             // The page is checked before the error, so a delivered page always resumes the

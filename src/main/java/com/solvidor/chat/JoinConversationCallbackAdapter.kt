@@ -5,7 +5,7 @@ import com.solvidor.clientcore.core.api.errors.SolvidorError
 
 internal class JoinConversationCallbackAdapter(
     private val callback: (error: Exception?, mid: String?) -> Unit
-): (error: Exception?, mid: String?) -> Unit {
+): (Exception?, String?) -> Unit {
     override fun invoke(e: Exception?, mid: String?) {
         // Only SolvidorError is wrapped in VGError; the member id is forwarded exactly as received.
         val err = when (e) {

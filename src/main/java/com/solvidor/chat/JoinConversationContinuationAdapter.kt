@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class JoinConversationContinuationAdapter(
     private val continuation: Continuation<String>
-): (error: Exception?, mid: String?) -> Unit {
+): (Exception?, String?) -> Unit {
     override fun invoke(e: Exception?, mid: String?) {
         when {
             // A non-null mid resumes normally even when an error is also supplied.

@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 
 internal class TemplateEventContinuationCallback(
     private val continuation: Continuation<String>
-) : (error: Exception?, timestamp: String?) -> Unit {
+) : (Exception?, String?) -> Unit {
 
     override fun invoke(error: Exception?, timestamp: String?) {
         // A non-null timestamp resumes successfully, even when an error is also present.

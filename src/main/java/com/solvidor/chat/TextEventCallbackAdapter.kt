@@ -8,7 +8,7 @@ import com.solvidor.clientcore.core.api.errors.SolvidorError
  */
 internal class TextEventCallbackAdapter(
     private val callback: (error: Exception?, timestamp: String?) -> Unit
-) : (error: Exception?, timestamp: String?) -> Unit {
+) : (Exception?, String?) -> Unit {
 
     override fun invoke(error: Exception?, timestamp: String?) {
         // Only SolvidorError is wrapped; other exceptions and null are forwarded as given.

@@ -349,9 +349,11 @@ class VGChatAPIImpl(
         videoUrl: URL,
         callback: (Exception?, String?) -> Unit,
     ) {
-        (core as ChatAPI).sendMessageEvent(
-            cid, videoUrl = videoUrl.toString(), callback = sendMessageVideoEventCallback(callback)
-        )
+        executor.submit {
+            (core as ChatAPI).sendMessageEvent(
+                cid, videoUrl = videoUrl.toString(), callback = sendMessageVideoEventCallback(callback)
+            )
+        }
     }
 
     override suspend fun sendMessageVideoEvent(cid: String, videoUrl: URL): String =
@@ -362,9 +364,11 @@ class VGChatAPIImpl(
         vCardUrl: URL,
         callback: (Exception?, String?) -> Unit,
     ) {
-        (core as ChatAPI).sendMessageEvent(
-            cid, vCardUrl = vCardUrl.toString(), callback = sendMessageVCardEventCallback(callback)
-        )
+        executor.submit {
+            (core as ChatAPI).sendMessageEvent(
+                cid, vCardUrl = vCardUrl.toString(), callback = sendMessageVCardEventCallback(callback)
+            )
+        }
     }
 
     override suspend fun sendMessageVCardEvent(cid: String, vCardUrl: URL): String =
@@ -375,9 +379,11 @@ class VGChatAPIImpl(
         fileUrl: URL,
         callback: (Exception?, String?) -> Unit,
     ) {
-        (core as ChatAPI).sendMessageEvent(
-            cid, fileUrl = fileUrl.toString(), callback = sendMessageFileEventCallback(callback)
-        )
+        executor.submit {
+            (core as ChatAPI).sendMessageEvent(
+                cid, fileUrl = fileUrl.toString(), callback = sendMessageFileEventCallback(callback)
+            )
+        }
     }
 
     override suspend fun sendMessageFileEvent(cid: String, fileUrl: URL): String =
