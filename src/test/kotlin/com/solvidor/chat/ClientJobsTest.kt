@@ -86,10 +86,11 @@ class ClientJobsTest : ChatTest() {
         assertEquals(listOf("reconnecting", "reconnection", "reconnection"), heard)
 
         val bob = client()
-        runBlocking { bob.createSession(jwt("bob", System.currentTimeMillis() / 1000 + 1)) }
+        val expiresAt = (System.currentTimeMillis() + 1500) / 1000
+        runBlocking { bob.createSession(jwt("bob", expiresAt)) }
         val reasons = mutableListOf<SessionErrorReason>()
         bob.setSessionErrorListener { reasons += it }
-        Thread.sleep(1100)
+        Thread.sleep(expiresAt * 1000 - System.currentTimeMillis() + 50)
         assertThrows(VGError::class.java) { runBlocking { bob.getUser("bob") } }
         settle(bob)
         assertEquals(listOf(SessionErrorReason.TOKEN_EXPIRED), reasons)
