@@ -164,6 +164,7 @@ class EventJobsTest : ChatTest() {
         val bob = signIn("bob")
         val cid = joinedConversation(alice, "room")
         runBlocking { bob.joinConversation(cid) }
+        settle(bob)
         val heard = mutableListOf<String>()
         val remove = bob.setOnConversationEventListener { heard += (it as? MessageTextEvent)?.text ?: it.type }
         runBlocking { alice.sendMessageTextEvent(cid, "hello") }
