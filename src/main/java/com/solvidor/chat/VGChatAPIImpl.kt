@@ -3,7 +3,6 @@ package com.solvidor.chat
 import com.solvidor.android_core.InternalSolvidorAPI
 import com.solvidor.android_core.extractJsonFromPushData
 import com.solvidor.clientcore.core.CoreClient
-import com.solvidor.clientcore.core.api.ChatAPI
 import com.solvidor.clientcore.core.api.models.Conversation
 import com.solvidor.clientcore.core.api.models.ConversationEvent
 import com.solvidor.clientcore.core.api.models.ConversationsPage
@@ -219,10 +218,8 @@ class VGChatAPIImpl(
         parameters: GetConversationEventsParameters?,
         callback: (Exception?, EventsPage?) -> Unit,
     ) {
-        // core is cast to ChatAPI before the call. If core did not implement ChatAPI, the
-        // ClassCastException would be thrown inside the executor and would never reach callback.
         executor.submit {
-            (core as ChatAPI).getConversationEvents(
+            core.getConversationEvents(
                 cid, parameters, callback = getConversationEventsCallback(callback)
             )
         }
@@ -294,7 +291,7 @@ class VGChatAPIImpl(
         // sendMessageEvent receives exactly one payload argument by name. Kotlin requires every
         // omitted parameter to have a default, so the other payload kinds keep their defaults.
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(cid, text = text, callback = sendMessageTextEventCallback(callback))
+            core.sendMessageEvent(cid, text = text, callback = sendMessageTextEventCallback(callback))
         }
     }
 
@@ -318,7 +315,7 @@ class VGChatAPIImpl(
         callback: (Exception?, String?) -> Unit,
     ) {
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, customData = customData, callback = sendMessageCustomEventCallback(callback)
             )
         }
@@ -335,7 +332,7 @@ class VGChatAPIImpl(
         // The URL is sent in string form via toString, so the string sent is the URL's external
         // form.
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, imageUrl = imageUrl.toString(), callback = sendMessageImageEventCallback(callback)
             )
         }
@@ -350,7 +347,7 @@ class VGChatAPIImpl(
         callback: (Exception?, String?) -> Unit,
     ) {
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, videoUrl = videoUrl.toString(), callback = sendMessageVideoEventCallback(callback)
             )
         }
@@ -365,7 +362,7 @@ class VGChatAPIImpl(
         callback: (Exception?, String?) -> Unit,
     ) {
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, vCardUrl = vCardUrl.toString(), callback = sendMessageVCardEventCallback(callback)
             )
         }
@@ -380,7 +377,7 @@ class VGChatAPIImpl(
         callback: (Exception?, String?) -> Unit,
     ) {
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, fileUrl = fileUrl.toString(), callback = sendMessageFileEventCallback(callback)
             )
         }
@@ -395,7 +392,7 @@ class VGChatAPIImpl(
         callback: (Exception?, String?) -> Unit,
     ) {
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, audioUrl = audioUrl.toString(), callback = sendMessageAudioEventCallback(callback)
             )
         }
@@ -410,7 +407,7 @@ class VGChatAPIImpl(
         callback: (Exception?, String?) -> Unit,
     ) {
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, location = location, callback = sendMessageLocationEventCallback(callback)
             )
         }
@@ -432,7 +429,7 @@ class VGChatAPIImpl(
         // template and whatsapp are combined into a Pair, with template as first and whatsapp as
         // second. Swapping them would not compile because the two types differ.
         executor.submit {
-            (core as ChatAPI).sendMessageEvent(
+            core.sendMessageEvent(
                 cid, template = template to whatsapp, callback = sendMessageTemplateEventCallback(callback)
             )
         }
