@@ -9,8 +9,8 @@ internal class DeleteEventCallbackAdapter(
     override fun invoke(error: Exception?) {
         // Only SolvidorError is wrapped in VGError; null and other exceptions are forwarded
         // unchanged.
-        val err = when (val e = error) {
-            is SolvidorError -> VGError(e)
+        val err = when (error) {
+            is SolvidorError -> VGError(error)
             else -> error
         }
         callback.invoke(err)
