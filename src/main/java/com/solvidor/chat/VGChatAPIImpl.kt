@@ -249,13 +249,13 @@ class VGChatAPIImpl(
     ) {
         // The arguments are passed by position, so their order must match the
         // GetConversationEventsParameters constructor. pageSize and startId are both Int?, so
-        // swapping them would still compile but would send the wrong values. map turns the Array
+        // swapping them would still compile but would send the wrong values. toList turns the Array
         // into a List with the same elements in the same order, for example arrayOf("a", "b")
         // becomes listOf("a", "b"). A null array stays null.
         getConversationEvents(
             cid,
             GetConversationEventsParameters(
-                order, pageSize, cursor, eventFilter?.map { it }, includeDeletedEvents, startId,
+                order, pageSize, cursor, eventFilter?.toList(), includeDeletedEvents, startId,
             ),
             callback,
         )
@@ -279,7 +279,7 @@ class VGChatAPIImpl(
     ): EventsPage = getConversationEvents(
         cid,
         GetConversationEventsParameters(
-            order, pageSize, cursor, eventFilter?.map { it }, includeDeletedEvents, startId,
+            order, pageSize, cursor, eventFilter?.toList(), includeDeletedEvents, startId,
         ),
     )
 
